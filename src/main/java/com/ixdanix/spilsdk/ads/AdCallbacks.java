@@ -1,0 +1,8 @@
+package com.ixdanix.spilsdk.ads;
+
+public interface AdCallbacks {
+
+    void adAvailable(String provider);
+
+    void adNotAvailable();
+}

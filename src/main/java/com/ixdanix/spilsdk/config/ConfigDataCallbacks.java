@@ -1,0 +1,6 @@
+package com.ixdanix.spilsdk.config;
+
+public interface ConfigDataCallbacks {
+
+    void configDataUpdated();
+}

@@ -1,0 +1,4 @@
+package com.ixdanix.spilsdk.events;
+
+public class HeartbeatEvent extends Event {
+}

@@ -1,0 +1,6 @@
+package com.ixdanix.spilsdk.gamedata;
+
+public interface SpilGameDataCallbacks {
+
+    void gameDataAvailable();
+}

@@ -1,0 +1,8 @@
+package com.ixdanix.spilsdk.playerdata;
+
+public interface PlayerDataCallbacks {
+
+    void playerDataAvailable();
+
+    void playerDataError(String message);
+}

@@ -1,0 +1,6 @@
+package com.ixdanix.spilsdk.pushnotifications;
+
+public interface NotificationDataCallbacks {
+
+    void notificationReceived(String notificationData);
+}

@@ -1,0 +1,10 @@
+package com.ixdanix.spilsdk.web.dailybonus;
+
+public interface DailyBonusCallbacks {
+
+    void dailyBonusOpen();
+
+    void dailyBonusNotAvailable();
+
+    void dailyBonusClosed();
+}

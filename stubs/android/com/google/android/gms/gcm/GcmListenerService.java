@@ -1,0 +1,28 @@
+package com.google.android.gms.gcm;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+/**
+ * Stand-in for Play services' GcmListenerService: a push arrives as the extras of the intent that
+ * starts the service, and is handed to onMessageReceived.
+ */
+public abstract class GcmListenerService extends Service {
+
+    public abstract void onMessageReceived(String from, Bundle data);
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Bundle data = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        onMessageReceived(data.getString("from"), data);
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
