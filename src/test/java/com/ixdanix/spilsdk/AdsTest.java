@@ -40,12 +40,6 @@ public class AdsTest extends SdkTestBase {
         waitFor(() -> heard.size() == 2);
         sdk.processResponseEvent(ResponseEvent.Build("{\"type\":\"advertisement\",\"data\":{\"providers\":[]}}"), null);
         assertEquals("[DFP, Fyber, none]", heard.toString());
-
-        SpilSdkBase.settings.setAdvertisementInitRequest(false);
-        backend.received.clear();
-        sdk.advertisementInit();
-        flush();
-        assertNull(received("advertisementInit"));
     }
 
     @Test

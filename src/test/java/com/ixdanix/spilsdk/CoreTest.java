@@ -65,13 +65,16 @@ public class CoreTest extends SdkTestBase {
     public void builderHandsOnCallbacksAndDisablesRequests() throws Exception {
         List<String> heard = new ArrayList<>();
         new SpilSdkBase.Builder(game.get()).withConfigDataListener(() -> heard.add("config"))
-                .disablePackagesRequest().disableGameDataRequest().build();
+                .disablePackagesRequest().disableConfigRequest().disableGameDataRequest()
+                .disablePlayerDataRequest().disableAdvertisementInit().disableGameStateRequest().build();
         sdk.onCreate();
         sdk.onResume();
         awaitReceived("sessionStart");
-        waitFor(() -> heard.contains("config"));
-        assertNull(received("requestPackages"));
-        assertNull(received("requestGameData"));
+        for (String request : new String[]{"requestPackages", "requestConfig", "requestGameData", "requestPlayerData", "advertisementInit", "requestGameState"}) {
+            assertNull(request, received(request));
+        }
+        sdk.processResponseEvent(ResponseEvent.Build("{\"type\":\"config\",\"data\":{}}"), null);
+        assertEquals("[config]", heard.toString());
     }
 
     @Test

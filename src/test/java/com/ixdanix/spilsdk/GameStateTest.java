@@ -46,12 +46,6 @@ public class GameStateTest extends SdkTestBase {
         waitFor(() -> heard.contains("updated"));
         assertEquals("{\"score\":99}", sdk.getPublicGameState());
         assertEquals("{\"level\":4}", sdk.getPrivateGameState());
-
-        SpilSdkBase.settings.setGameStateRequest(false);
-        backend.received.clear();
-        sdk.requestGameState();
-        flush();
-        assertNull(received("requestGameState"));
     }
 
     @Test
@@ -76,11 +70,5 @@ public class GameStateTest extends SdkTestBase {
         assertTrue(sdk.getPromotion("coins_large").contains("20%"));
         assertNull(sdk.getPackage("coins_huge"));
         assertNull(sdk.getPromotion("coins_small"));
-
-        SpilSdkBase.settings.setPackagesRequest(false);
-        backend.received.clear();
-        sdk.requestPackages();
-        flush();
-        assertNull(received("requestPackages"));
     }
 }

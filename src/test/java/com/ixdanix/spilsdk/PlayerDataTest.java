@@ -43,11 +43,6 @@ public class PlayerDataTest extends SdkTestBase {
     public void gameData() throws Exception {
         loadGameData();
         assertTrue(sdk.getSpilGameData().contains("starterPack"));
-        backend.received.clear();
-        SpilSdkBase.settings.setGameDataRequest(false);
-        sdk.requestGameData();
-        flush();
-        assertNull(received("requestGameData"));
     }
 
     @Test
