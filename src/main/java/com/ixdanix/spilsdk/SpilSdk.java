@@ -238,7 +238,7 @@ public class SpilSdk extends SpilSdkBase {
                 }
                 break;
         }
-        EventActionListener listener = uid != null ? actionListenerList.get(uid) : null;
+        EventActionListener listener = actionListenerList.get(uid);
         if (listener != null) {
             listener.onResponse(responseEvent);
         }
