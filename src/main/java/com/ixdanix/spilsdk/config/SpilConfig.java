@@ -24,6 +24,7 @@ public class SpilConfig {
     private static SpilConfig instance;
     private static boolean debugModeEnabled;
     private Context context;
+    private String defaultConfigJson;
 
     public static synchronized SpilConfig getInstance(Context context) {
         if (instance == null) {
@@ -39,14 +40,20 @@ public class SpilConfig {
         return context.getSharedPreferences(context.getPackageName(), 0);
     }
 
-    private String defaultConfig() {
-        try (InputStream in = context.getAssets().open("defaultGameConfig.json")) {
-            Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-            return scanner.hasNext() ? scanner.next() : "{}";
-        } catch (IOException e) {
-            LoggingUtil.e("Could not read assets/defaultGameConfig.json: " + e.getMessage());
-            return "{}";
+    /**
+     * The file ships with the game, so it is read once.
+     */
+    private synchronized String defaultConfig() {
+        if (defaultConfigJson == null) {
+            try (InputStream in = context.getAssets().open("defaultGameConfig.json")) {
+                Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+                defaultConfigJson = scanner.hasNext() ? scanner.next() : "{}";
+            } catch (IOException e) {
+                LoggingUtil.e("Could not read assets/defaultGameConfig.json: " + e.getMessage());
+                return "{}";
+            }
         }
+        return defaultConfigJson;
     }
 
     public String getConfigAll() {
