@@ -48,6 +48,7 @@ public class GCMRegistrationIntentService extends IntentService {
         }
 
         if (projectID != null) {
+            String result = REGISTRATION_FAIL;
             try {
                 // register gcm
                 InstanceID instanceID = InstanceID.getInstance(GCMRegistrationIntentService.this);
@@ -103,6 +104,7 @@ public class GCMRegistrationIntentService extends IntentService {
                     // you now have a gcm
                     LoggingUtil.i("Received GCM Registration Token after " + attempts + " attempts");
                     GCMUtils.storeGCM(GCMRegistrationIntentService.this, token);
+                    result = REGISTRATION_COMPLETE;
                 } else { // something bad happened. ouch
                     LoggingUtil.e("Unable to fetch GCM token. whats wrong?");
                 }
@@ -116,9 +118,9 @@ public class GCMRegistrationIntentService extends IntentService {
             if (intent.getBooleanExtra("onTokenRefresh", false)) {
                 LoggingUtil.d("coming from a token refresh. do not start anything");
             } else {
-                LoggingUtil.d("send registration complete");
-                // Notify that registration has completed.
-                Intent registrationComplete = new Intent(REGISTRATION_COMPLETE);
+                LoggingUtil.d("send registration " + result);
+                // Notify that registration has completed or failed.
+                Intent registrationComplete = new Intent(result);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
             }
         }
