@@ -675,7 +675,7 @@ public class SpilSdk extends SpilSdkBase {
     private void postNotification(int id, String text, int number) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(context);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("spilsdk", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
             builder.setChannelId("spilsdk");
         }

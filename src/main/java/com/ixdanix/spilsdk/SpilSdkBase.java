@@ -119,7 +119,7 @@ public abstract class SpilSdkBase {
         handler = new Handler(Looper.getMainLooper());
         trigger = Trigger.getInstance(context);
 
-        sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+        sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         gson = new Gson();
 
         DefaultEvents = new DefaultEvents(context);
@@ -606,7 +606,7 @@ public abstract class SpilSdkBase {
         // Below API 21, the file-permission check is marked as done right away and Adjust is
         // started at once. On newer versions, the same three steps wait for the
         // WRITE_EXTERNAL_STORAGE result in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             SpilConfig.getInstance(context).setCheckedForFilePermission(context, true);
             SpilConfig.getInstance(context).setDebugModeEnabled(context);
             SpilSdk.getInstance(context).startAdjust();

@@ -37,7 +37,7 @@ public class SpilConfig {
     }
 
     private SharedPreferences preferences() {
-        return context.getSharedPreferences(context.getPackageName(), 0);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     /**
@@ -109,14 +109,14 @@ public class SpilConfig {
     }
 
     public void setCheckedForFilePermission(Context context, boolean checked) {
-        context.getSharedPreferences(context.getPackageName(), 0).edit().putBoolean("spilCheckedForFilePermission", checked).apply();
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("spilCheckedForFilePermission", checked).apply();
     }
 
     /**
      * Debug mode is on when the file permission has been checked and the app is debuggable.
      */
     public void setDebugModeEnabled(Context context) {
-        debugModeEnabled = context.getSharedPreferences(context.getPackageName(), 0).getBoolean("spilCheckedForFilePermission", false)
+        debugModeEnabled = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("spilCheckedForFilePermission", false)
                 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 

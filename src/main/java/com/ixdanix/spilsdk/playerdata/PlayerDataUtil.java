@@ -28,7 +28,7 @@ public class PlayerDataUtil {
     }
 
     private SharedPreferences preferences() {
-        return context.getSharedPreferences(context.getPackageName(), 0);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     public UserProfile getUserProfile() {

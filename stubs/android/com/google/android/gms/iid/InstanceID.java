@@ -30,7 +30,7 @@ public class InstanceID {
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
             throw new IOException("SERVICE_NOT_AVAILABLE");
         }
-        SharedPreferences preferences = context.getSharedPreferences("com.google.android.gms.iid", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE);
         if (!preferences.contains("id")) {
             preferences.edit().putString("id", UUID.randomUUID().toString()).apply();
         }

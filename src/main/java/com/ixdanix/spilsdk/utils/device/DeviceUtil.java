@@ -13,7 +13,7 @@ public class DeviceUtil {
      * Tracks install on the first run and update when the app's version differs from the last run's.
      */
     public static void reportAppStatus(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String lastVersion = preferences.getString("spilAppVersion", null);
         String version;
         try {

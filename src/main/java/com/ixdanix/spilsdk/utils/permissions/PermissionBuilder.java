@@ -38,7 +38,7 @@ public class PermissionBuilder {
      */
     public void requestAllDangerousPermissions(boolean askDeniedAgain) {
         this.askDeniedAgain = askDeniedAgain;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         PackageManager packageManager = activity.getPackageManager();

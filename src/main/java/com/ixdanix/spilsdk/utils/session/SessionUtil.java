@@ -13,7 +13,7 @@ public class SessionUtil {
     private static long sessionStart;
 
     private static SharedPreferences preferences(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     public static void startSession(Context context) {

@@ -21,7 +21,7 @@ import java.util.UUID;
 public class UserIDGenerator {
 
     private static SharedPreferences preferences(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     /**
@@ -30,7 +30,7 @@ public class UserIDGenerator {
      */
     public static String getSharedUID(Context context) {
         String uid = preferences(context).getString("spilUID", null);
-        if (uid == null && (SpilSdkBase.writeExternalPermissionAsked || Build.VERSION.SDK_INT < 21)) {
+        if (uid == null && (SpilSdkBase.writeExternalPermissionAsked || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)) {
             File file = new File(Environment.getExternalStorageDirectory(), ".spilgames/uid");
             try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                 uid = reader.readLine();

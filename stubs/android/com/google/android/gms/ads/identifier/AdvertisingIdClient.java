@@ -19,7 +19,7 @@ public class AdvertisingIdClient {
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
             throw new IOException("Google Play services are not available");
         }
-        SharedPreferences preferences = context.getSharedPreferences("com.google.android.gms.ads", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.google.android.gms.ads", Context.MODE_PRIVATE);
         if (!preferences.contains("adid")) {
             preferences.edit().putString("adid", UUID.randomUUID().toString()).apply();
         }
