@@ -158,8 +158,8 @@ public class SpilSdk extends SpilSdkBase {
      * its event and to the global listener.
      */
     @Override
-    public void processResponseEvent(ResponseEvent responseEvent, String uid) {
-        LoggingUtil.v("Called SpilSdk.processResponseEvent(ResponseEvent responseEvent, String uid)");
+    public void processResponseEvent(ResponseEvent responseEvent, String key) {
+        LoggingUtil.v("Called SpilSdk.processResponseEvent(ResponseEvent responseEvent, String key)");
         JsonObject data = responseEvent.getData();
         switch (String.valueOf(responseEvent.getType())) {
             case "config":
@@ -238,7 +238,7 @@ public class SpilSdk extends SpilSdkBase {
                 }
                 break;
         }
-        EventActionListener listener = actionListenerList.get(uid);
+        EventActionListener listener = actionListenerList.get(key);
         if (listener != null) {
             listener.onResponse(responseEvent);
         }

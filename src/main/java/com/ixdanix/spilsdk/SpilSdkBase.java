@@ -780,7 +780,7 @@ public abstract class SpilSdkBase {
         handler.removeCallbacks(runnable);
     }
 
-    public abstract void processResponseEvent(ResponseEvent responseEvent, String uid);
+    public abstract void processResponseEvent(ResponseEvent responseEvent, String key);
 
     public abstract void requestSplashScreen();
 
