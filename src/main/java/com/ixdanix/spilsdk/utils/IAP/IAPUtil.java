@@ -101,7 +101,7 @@ public class IAPUtil {
                     queuedIAPPurchasedSkus.put(SKU, queuedEventsBySKU);
                 }
 
-                final IabHelper.QueryInventoryFinishedListener mQueryFinishedListener = new IabHelper.QueryInventoryFinishedListener() {
+                final IabHelper.QueryInventoryFinishedListener queryFinishedListener = new IabHelper.QueryInventoryFinishedListener() {
                     public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
                         if (result.isFailure()) {
                             LoggingUtil.d("SpilSDK-IAPFragment: queryAvailableProducts onQueryInventoryFinished FAILED");
@@ -179,7 +179,7 @@ public class IAPUtil {
                             // When another async operation is already running, the query is
                             // dropped and only logged, so the queued parameters for this SKU
                             // remain queued.
-                            mHelper.queryInventoryAsync(true, additionalSkuList, null, mQueryFinishedListener);
+                            mHelper.queryInventoryAsync(true, additionalSkuList, null, queryFinishedListener);
                         } catch (IabHelper.IabAsyncInProgressException ex) {
                             LoggingUtil.d("SpilSDK IAP: Error: " + ex.toString());
                         }

@@ -58,24 +58,24 @@ public class GCMRegistrationIntentService extends IntentService {
                 // The 0 to 249 ms jitter is chosen once, so every retry waits roughly 2000 to 2249
                 // ms.
                 long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(250);
-                int lupa = 1;
+                int attempt = 1;
                 // At most MAX_ATTEMPTS (5) attempts are made. A null token retries straight away
                 // without waiting, and only an IOException sleeps first.
-                while (lupa <= MAX_ATTEMPTS) {
+                while (attempt <= MAX_ATTEMPTS) {
 
                     attempts++;
                     try {
                         token = instanceID.getToken(projectID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
                         if (token == null) {
                             // No token returned, retry
-                            lupa++;
+                            attempt++;
 
                             continue;
                         }
                     } catch (IOException ex) {
                         LoggingUtil.e("error registering new gcm " + ex.getMessage());
 
-                        if (lupa != MAX_ATTEMPTS) {
+                        if (attempt != MAX_ATTEMPTS) {
                             // Wait Backoff milliseconds and then retry the registration
                             try
                             {
@@ -90,7 +90,7 @@ public class GCMRegistrationIntentService extends IntentService {
 
                             // Multiplying by 1 keeps the delay fixed rather than growing.
                             backoff *= 1;
-                            lupa++;
+                            attempt++;
                             continue;
 
                         }
