@@ -266,7 +266,7 @@ public abstract class SpilSdkBase {
         // available.
         for (Object[] queuedEvent : queuedEvents) {
 
-            trackEvent(((Event) queuedEvent[0]), (EventActionListener) queuedEvent[1]);
+            trackEvent((Event) queuedEvent[0], (EventActionListener) queuedEvent[1]);
         }
         // The clear happens after the loop, so every pair is replayed exactly once before the list
         // is emptied.
@@ -304,11 +304,9 @@ public abstract class SpilSdkBase {
 
                     // addDefaultParameters changes the passed event in place and returns that same
                     // object, so the caller's Event also gets the default fields.
-                    Event event1 = addDefaultParameters(event);
-
                     new DataSenderJob().addJob(
                             context,
-                            event1,
+                            addDefaultParameters(event),
                             trigger,
                             new EventActionListener() {
                                 // Each response gets a fresh random key. The caller's listener,
@@ -1047,7 +1045,7 @@ public abstract class SpilSdkBase {
             // The label of the first running process whose name resolves to an installed package
             // is returned. Names that fail to resolve are skipped, and null is returned if none
             // match.
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+            ActivityManager.RunningAppProcessInfo info = i.next();
             try {
                 CharSequence c = pm.getApplicationLabel(pm.getApplicationInfo(info.processName, PackageManager.GET_META_DATA));
                 return c.toString();
@@ -1067,9 +1065,8 @@ public abstract class SpilSdkBase {
      * @return Returns true or false if the String matches the pattern.
      */
     public boolean isAlphaNumeric(String eventName) {
-        String pattern;
         // Because the pattern uses *, an empty name matches and is accepted.
-        pattern = "^[a-zA-Z0-9_-]*$";
+        String pattern = "^[a-zA-Z0-9_-]*$";
 
         return eventName.matches(pattern);
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.ixdanix.spilsdk.SpilSdk;
 import com.ixdanix.spilsdk.config.SpilConfig;
 import com.ixdanix.spilsdk.events.Event;
@@ -19,7 +18,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The purpose of this class is to have a central
@@ -81,9 +79,7 @@ public class IAPUtil {
         HashMap<String, String> parameters = new HashMap<>();
         // Every custom data value is flattened with getAsString, so a nested object or array value
         // throws here, before the try block below can catch it.
-        JsonObject result =	event.customData.getAsJsonObject();
-        Set<Map.Entry<String, JsonElement>> entrySet = result.entrySet();
-        for(Map.Entry<String, JsonElement> entry : entrySet){
+        for(Map.Entry<String, JsonElement> entry : event.customData.entrySet()){
             parameters.put(entry.getKey(), entry.getValue().getAsString());
         }
         try {
@@ -173,7 +169,7 @@ public class IAPUtil {
                 final ArrayList<String> additionalSkuList = new ArrayList<>();
                 additionalSkuList.add(SKU);
 
-                ((Activity) context).runOnUiThread(new Thread(new Runnable() {
+                ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             // When another async operation is already running, the query is
@@ -184,7 +180,7 @@ public class IAPUtil {
                             LoggingUtil.d("SpilSDK IAP: Error: " + ex.toString());
                         }
                     }
-                }));
+                });
 
             } else {
                 // one of the vital variables is null, process without translation and let the Spil Backend deal with the error.

@@ -120,8 +120,7 @@ public class GCMRegistrationIntentService extends IntentService {
             } else {
                 LoggingUtil.d("send registration " + result);
                 // Notify that registration has completed or failed.
-                Intent registrationComplete = new Intent(result);
-                LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(result));
             }
         }
     }

@@ -41,8 +41,7 @@ public class GCMUtils {
     public static String getGCMID(Context context) {
         LoggingUtil.v("Called GCMUtils.getGCMID(Context context)");
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        String gcm_id = sharedPreferences.getString("gcm_id", null);
-        return gcm_id;
+        return sharedPreferences.getString("gcm_id", null);
     }
 
     /**
